@@ -1,0 +1,35 @@
+package com.taltanix.daijia.driver.snltsjdaijia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taltanix.daijia.driver.snltsjdaijia.view.WorkActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherStartsDriverAppAndShowsWorkActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertSame(app, DriverApp.getInstance());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(WorkActivity.class.getName(), launch.getComponent().getClassName());
+
+        Activity activity = Robolectric.buildActivity(WorkActivity.class, launch).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(app.getString(R.string.app_name), ((TextView) content.getChildAt(0)).getText().toString());
+        assertSame(activity, AppManager.getAppManager().currentActivity());
+    }
+}
