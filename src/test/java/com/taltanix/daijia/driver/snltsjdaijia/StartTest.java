@@ -2,6 +2,7 @@ package com.taltanix.daijia.driver.snltsjdaijia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltanix.daijia.driver.snltsjdaijia.exception.DataNotExistExc;
 import com.taltanix.daijia.driver.snltsjdaijia.view.WorkActivity;
 
 import org.junit.Test;
@@ -31,5 +33,12 @@ public class StartTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertEquals(app.getString(R.string.app_name), ((TextView) content.getChildAt(0)).getText().toString());
         assertSame(activity, AppManager.getAppManager().currentActivity());
+    }
+
+    @Test
+    public void missingDriverRecordThrowsDataNotExist() {
+        DriverApp.getInstance().getSharedPreferences("driver", 0).edit().putLong("driverId", 7).commit();
+        DataNotExistExc missing = assertThrows(DataNotExistExc.class, () -> DriverApp.getInstance().getDriverInfo());
+        assertEquals("司机信息不存在", missing.getMessage());
     }
 }

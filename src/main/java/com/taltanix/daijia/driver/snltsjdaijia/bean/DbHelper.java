@@ -12,13 +12,22 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static DbHelper helper;
 
-    private DbHelper() {
-        super(DriverApp.getInstance(), "driver.db", null, 1);
+    private final DriverApp app;
+
+    private DbHelper(DriverApp app) {
+        super(app, "driver.db", null, 1);
+        this.app = app;
     }
 
+    /**
+     * 当前应用的数据库
+     */
     public static synchronized SQLiteDatabase db() {
-        if (helper == null) {
-            helper = new DbHelper();
+        if (helper == null || helper.app != DriverApp.getInstance()) {
+            if (helper != null) {
+                helper.close();
+            }
+            helper = new DbHelper(DriverApp.getInstance());
         }
         return helper.getWritableDatabase();
     }
