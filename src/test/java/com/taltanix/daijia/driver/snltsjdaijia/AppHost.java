@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.taltanix.daijia.driver.snltsjdaijia.backend.Backend;
+import com.taltanix.daijia.driver.snltsjdaijia.bean.BaseOrder;
 import com.taltanix.daijia.driver.snltsjdaijia.bean.DbHelper;
 
 import org.robolectric.Robolectric;
@@ -153,7 +155,9 @@ public class AppHost {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             for (String key : bundle.keySet()) {
-                extras.put(key, bundle.get(key));
+                Object value = bundle.get(key);
+                extras.put(key, value instanceof byte[] ? new String((byte[]) value, StandardCharsets.UTF_8)
+                        : value instanceof BaseOrder ? new Gson().toJson(value) : value);
             }
         }
         String target = intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
