@@ -428,9 +428,9 @@ public class GReceiver extends BroadcastReceiver {
         }
 
         String ip ;
-        // The IP source follows the same 0 check as networkType, so the two values always describe
-        // the same link.
-        if (networkType == 0 ){
+        // The IP source follows the same Wi-Fi check as networkType; an unknown mobile type is also 0,
+        // so the value alone can't tell the two apart.
+        if (wifi && PhoneFunc.isWiFiActive(context)){
             ip = NetWorkUtil.getWifiIp (context);
 
         }else {

@@ -451,8 +451,8 @@ public class JReceiver extends BroadcastReceiver {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int networkType = 0;
         if (wifiStatus && PhoneFunc.isWiFiActive(context)) {
-            // NETWORK_TYPE_UNKNOWN (0) stands for "on Wi-Fi" here. The same value then selects the
-            // Wi-Fi IP below, so the server gets 0 for Wi-Fi connections.
+            // NETWORK_TYPE_UNKNOWN (0) stands for "on Wi-Fi" here, so the server gets 0 for Wi-Fi
+            // connections. The IP below follows the same Wi-Fi check, as an unknown mobile type is 0 too.
             networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         } else {
             networkType = tm.getNetworkType();
@@ -471,7 +471,7 @@ public class JReceiver extends BroadcastReceiver {
             }
         }
         String ipAddress = "";
-        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
+        if (wifiStatus && PhoneFunc.isWiFiActive(context)) {
             ipAddress = NetWorkUtil.getWifiIp(context);
         } else {
             ipAddress = NetWorkUtil.getMobileIp();
