@@ -213,7 +213,7 @@ public class GReceiver extends BroadcastReceiver {
                     //后台运行 则通知结束订单
                     showNotify(context, context.getString(R.string.recover_notify), context.getString(R.string.hint), message, R.mipmap.bar_icon, R.raw.new_msg);
                     Activity activity = AppManager.getAppManager().currentActivity();
-                    if (activity != null && activity instanceof OrderBaseActivity) {
+                    if (activity instanceof OrderBaseActivity) {
                         activity.finish();
                     }
 
@@ -265,7 +265,7 @@ public class GReceiver extends BroadcastReceiver {
                     //后台运行 则通知结束订单
                     showNotify(context, context.getString(R.string.remove_notify), context.getString(R.string.hint), message, R.mipmap.bar_icon, R.raw.new_msg);
                     Activity activity = AppManager.getAppManager().currentActivity();
-                    if (activity != null && activity instanceof OrderBaseActivity) {
+                    if (activity instanceof OrderBaseActivity) {
                         activity.finish();
                     }
 
@@ -295,7 +295,7 @@ public class GReceiver extends BroadcastReceiver {
                     DriverApp.mSpeechSynthesizer.speak(context.getResources().getString(R.string.admin_complete));
                 }
             }
-            Long orderID = Long.parseLong(pushMessage.data);
+            long orderID = Long.parseLong(pushMessage.data);
             // Unlike the other cancel broadcasts, this one carries no orderType, only the id.
             Intent adminComplete = new Intent("com.taltanix.daijia.driver.snltsjdaijia.ACTION_ORDER_CANCEL");
             adminComplete.putExtra("type", 2);
@@ -393,8 +393,8 @@ public class GReceiver extends BroadcastReceiver {
         // Collects model, OS version, Wi-Fi, GPS, background, root, carrier, network type and IP,
         // then uploads them. The result is ignored either way.
         ApiService apiService = RetrofitUtils.createApi(ApiService.class);
-        String mobileVersion = android.os.Build.MODEL ;
-        String systemVersion = android.os.Build.VERSION.RELEASE;
+        String mobileVersion = Build.MODEL ;
+        String systemVersion = Build.VERSION.RELEASE;
         boolean wifi = PhoneFunc.isOpeningWifi (context) ;
         boolean gps = PhoneFunc.isGPSEnable(context);
         boolean runningBackground = Utils.isRunningInBackground (context);
@@ -719,7 +719,7 @@ public class GReceiver extends BroadcastReceiver {
      * as "type".
      */
     private Callback<NormalBody> loadOrderCallback(final String intentType, final Context context, final String orderType) {
-        Callback<NormalBody> getOrderCallback = new Callback<NormalBody>() {
+        return new Callback<NormalBody>() {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 if (response.code() != 200) {
@@ -750,6 +750,5 @@ public class GReceiver extends BroadcastReceiver {
             public void onFailure(Call<NormalBody> call, Throwable t) {
             }
         };
-        return getOrderCallback;
     }
 }

@@ -288,7 +288,7 @@ public class JReceiver extends BroadcastReceiver {
                     }
                 }
                 //结束订单
-                Long orderID = Long.parseLong(pushMessage.data);
+                long orderID = Long.parseLong(pushMessage.data);
                 Intent adminComplete = new Intent(
                         "com.taltanix.daijia.driver.snltsjdaijia.ACTION_ORDER_CANCEL");
                 adminComplete.putExtra("type", 2);
@@ -484,7 +484,6 @@ public class JReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 // The response is not checked; this report is fire-and-forget.
-                NormalBody body = response.body();
             }
 
             @Override
@@ -565,9 +564,8 @@ public class JReceiver extends BroadcastReceiver {
     //显示通知
     private void newShowNotify(Context context, String tips, String title, String content,
                             int icon) {
-        String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) DriverApp
-                .getInstance().getSystemService(ns);
+                .getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, WorkActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with flags 0 reuses any matching PendingIntent already in the system.
@@ -593,9 +591,8 @@ public class JReceiver extends BroadcastReceiver {
      */
     private void showNotify(Context context, String tips, String title,
                             String content, int icon, int play) {
-        String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) DriverApp
-                .getInstance().getSystemService(ns);
+                .getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(context, WorkActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(DriverApp.getInstance(), 0, notificationIntent, 0);
@@ -704,7 +701,7 @@ public class JReceiver extends BroadcastReceiver {
      */
     private Callback<NormalBody> loadOrderCallback(final String intentType, final Context context,
                                                    final String orderType){
-        Callback<NormalBody> getOrderCallback = new Callback<NormalBody>() {
+        return new Callback<NormalBody>() {
             @Override
             public void onResponse(Call<NormalBody> call, Response<NormalBody> response) {
                 if (response.code() != 200) {
@@ -733,7 +730,6 @@ public class JReceiver extends BroadcastReceiver {
             public void onFailure(Call<NormalBody> call, Throwable t) {
             }
         };
-        return getOrderCallback;
     }
 
     /**
